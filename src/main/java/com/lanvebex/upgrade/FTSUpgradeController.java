@@ -349,9 +349,9 @@ public class FTSUpgradeController {
         }
         try {
             basePort = Integer.parseInt(basePortStr);
-            // Zero and non-numeric values are rejected. Both cases reach the catch, which rethrows
-            // with the raw input in the message.
-            if (basePort == 0) {
+            // Zero, negative and non-numeric values are rejected. All reach the catch, which
+            // rethrows with the raw input in the message.
+            if (basePort <= 0) {
                 throw new Exception("Invalid base port");
             }
         } catch (Exception e) {
@@ -375,7 +375,7 @@ public class FTSUpgradeController {
         System.out.println("[Usage]     where $cvHost is the host chosen at install for FTS media (cf config.xml)");
         System.out.println("[Usage]     where $cvBasePort is the port chosen at install for FTS media (cf config.xml)");
         System.out.println("[Usage]     where $keyWord could be one of {" + ACTION_ENABLE_AGGREGATION_TRIGGERS + ", " + ACTION_DISABLE_AGGREGATION_TRIGGERS + ", " + ACTION_FORCE_AGGREGATION
-                + ", " + ACTION_AGGREGATION_RULE + ", " + ACTION_INSTALL_PLUGIN + ", " + ACTION_UNINSTALL_PLUGIN + ", " + "verifyCheckpointExists" + ", " + ACTION_CLEAR_BUILDGROUP + ", " + ACTION_CLEAR_CONSOBOX + "}:");
+                + ", " + ACTION_AGGREGATION_RULE + ", " + ACTION_INSTALL_PLUGIN + ", " + ACTION_UNINSTALL_PLUGIN + ", " + ACTION_VERIFY_CHECKPOINT_EXISTS + ", " + ACTION_CLEAR_CHECKPOINT + ", " + ACTION_CLEAR_BUILDGROUP + ", " + ACTION_CLEAR_CONSOBOX + "}:");
         System.out.println("                - " + ACTION_DISABLE_AGGREGATION_TRIGGERS + ": remove all aggregation triggers");
         System.out.println("                - " + ACTION_FORCE_AGGREGATION + ": force aggregation on all document. Two $keyWord_specific_additional_argument may be required");
         System.out.println("                            - 1. $keyWord_specific_additional_argument = eno:bo/eno:co/eno:acl/eno:internal");

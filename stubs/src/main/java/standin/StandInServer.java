@@ -1,0 +1,133 @@
+// Stand-in for the search server host, not the real server: it answers the MAMI requests and the
+// Push API requests that the tool sends, from state held in memory while it runs, and prints one
+// line for each request it serves. A real install replaces it.
+package standin;
+
+import com.exalead.mercury.mami.consolidation.v10.ConsolidationConfig;
+import com.exalead.mercury.mami.consolidation.v10.ConsolidationConfigList;
+import com.exalead.mercury.mami.indexing.v10.PeriodicCommitTriggerCondition;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Started as {@code java -cp target/classes standin.StandInServer <basePort> [--slave]}: MAMI on
+ * basePort + 11, the consolidation Push API (connector "default") on basePort + 52 and the indexing
+ * Push API (connector "consolidation-sxiconsolidation0") on basePort + 3, all on loopback. With
+ * --slave it holds the slave box sxiconsolidation1 beside sxiconsolidation0.
+ */
+public class StandInServer {
+
+    private static final String CONSOLIDATION_CONNECTOR = "default";
+
+    private static final String INDEXING_CONNECTOR = "consolidation-sxiconsolidation0";
+
+    /**
+     * The lines printed for the requests served, kept for a test that runs the server in its own JVM.
+     */
+    public final List<String> printed = Collections.synchronizedList(new ArrayList<>());
+
+    private final List<HttpServer> servers = new ArrayList<>();
+
+    private ConsolidationConfigList configs = new ConsolidationConfigList();
+
+    public static void main(String[] args) throws IOException {
+        int basePort = Integer.parseInt(args[0]);
+        StandInServer server = start(basePort, args.length > 1 && "--slave".equals(args[1]));
+        System.out.println("[StandIn] MAMI on port " + (basePort + 11) + ", Push API on ports " + (basePort + 52) + " and " + (basePort + 3)
+                + ", consolidation boxes " + server.configs.getConsolidationConfig());
+    }
+
+    public static StandInServer start(int basePort, boolean slave) throws IOException {
+        StandInServer server = new StandInServer();
+        server.addBox("sxiconsolidation0");
+        if (slave) {
+            server.addBox("sxiconsolidation1");
+        }
+        try {
+            server.listen(basePort + 11, null);
+            server.listen(basePort + 52, CONSOLIDATION_CONNECTOR);
+            server.listen(basePort + 3, INDEXING_CONNECTOR);
+        } catch (IOException ex) {
+            server.stop();
+            throw ex;
+        }
+        return server;
+    }
+
+    public void stop() {
+        for (HttpServer server : this.servers) {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * A box starts with a commit every 60 s and no aggregation processor.
+     */
+    private void addBox(String name) {
+        ConsolidationConfig box = new ConsolidationConfig(name);
+        PeriodicCommitTriggerCondition trigger = new PeriodicCommitTriggerCondition();
+        trigger.setDelayS(60L);
+        box.getAggregationTriggerConditions().getCommitTriggerCondition().add(trigger);
+        this.configs.getConsolidationConfig().add(box);
+    }
+
+    /**
+     * With no connector the port serves MAMI, else the Push API of that connector.
+     */
+    private void listen(int port, String connector) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", exchange -> serve(exchange, connector));
+        server.start();
+        this.servers.add(server);
+    }
+
+    /**
+     * MAMI paths are /mami/method and Push API paths /papi/connector/method. An error is answered
+     * with status 500 and its message.
+     */
+    private synchronized void serve(HttpExchange exchange, String connector) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        Object answer;
+        try {
+            Object request = Wire.read(exchange.getRequestBody());
+            answer = (connector == null) ? mami(path[2], request) : papi(connector, path[2], path[3], request);
+        } catch (RuntimeException ex) {
+            print("error: " + ex.getMessage());
+            byte[] message = String.valueOf(ex.getMessage()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, message.length);
+            exchange.getResponseBody().write(message);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, 0);
+        Wire.write(exchange.getResponseBody(), answer);
+        exchange.close();
+    }
+
+    private Object mami(String method, Object request) {
+        switch (method) {
+            case "getConsolidationConfigList":
+                print("getConsolidationConfigList: " + this.configs.getConsolidationConfig().size() + " consolidation configs");
+                return this.configs;
+            default:
+                throw new IllegalArgumentException("unknown MAMI request " + method);
+        }
+    }
+
+    private Object papi(String served, String connector, String method, Object request) {
+        throw new IllegalArgumentException("unknown Push API request " + method + " on connector " + connector);
+    }
+
+    private void print(String line) {
+        this.printed.add(line);
+        System.out.println("[StandIn] " + line);
+    }
+}

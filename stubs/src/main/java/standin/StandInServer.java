@@ -5,7 +5,13 @@ package standin;
 
 import com.exalead.mercury.mami.consolidation.v10.ConsolidationConfig;
 import com.exalead.mercury.mami.consolidation.v10.ConsolidationConfigList;
+import com.exalead.mercury.mami.consolidation.v10.SetConsolidationConfigList;
 import com.exalead.mercury.mami.indexing.v10.PeriodicCommitTriggerCondition;
+import com.exalead.mercury.mami.master.v10.ApplyConfiguration;
+import com.exalead.mercury.mami.master.v10.Plugin;
+import com.exalead.mercury.mami.master.v10.PluginList;
+import com.exalead.mercury.mami.master.v10.RemovePlugin;
+import com.exalead.mercury.mami.resources.v10.UploadResourceFileBytes;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,6 +44,8 @@ public class StandInServer {
     private final List<HttpServer> servers = new ArrayList<>();
 
     private ConsolidationConfigList configs = new ConsolidationConfigList();
+
+    private final PluginList plugins = new PluginList();
 
     public static void main(String[] args) throws IOException {
         int basePort = Integer.parseInt(args[0]);
@@ -117,9 +126,37 @@ public class StandInServer {
             case "getConsolidationConfigList":
                 print("getConsolidationConfigList: " + this.configs.getConsolidationConfig().size() + " consolidation configs");
                 return this.configs;
+            case "setConsolidationConfigList":
+                this.configs = ((SetConsolidationConfigList) request).getConsolidationConfigList();
+                print("setConsolidationConfigList: stored " + this.configs.getConsolidationConfig());
+                return null;
+            case "applyConfiguration":
+                print("applyConfiguration: applied the stored configuration, post restarts " + ((ApplyConfiguration) request).isApplyPostRestarts());
+                return null;
+            case "listPlugins":
+                print("listPlugins: " + this.plugins.getPlugin());
+                return this.plugins;
+            case "removePlugin":
+                String name = ((RemovePlugin) request).getName();
+                print("removePlugin: " + name + (removePlugin(name) ? " removed" : " was not installed"));
+                return null;
+            case "uploadResourceFolderZipBytes":
+                // A published upload is installed as the plugin of that name.
+                UploadResourceFileBytes upload = (UploadResourceFileBytes) request;
+                byte[] bytes = Base64.getDecoder().decode(upload.getBase64EncodedBytes());
+                if (upload.isPublish()) {
+                    removePlugin(upload.getName());
+                    this.plugins.getPlugin().add(new Plugin(upload.getName()));
+                }
+                print("uploadResourceFolderZipBytes: " + upload.getName() + ", " + bytes.length + " bytes" + (upload.isPublish() ? ", installed as a plugin" : ""));
+                return null;
             default:
                 throw new IllegalArgumentException("unknown MAMI request " + method);
         }
+    }
+
+    private boolean removePlugin(String name) {
+        return this.plugins.getPlugin().removeIf(plugin -> plugin.getName().equals(name));
     }
 
     private Object papi(String served, String connector, String method, Object request) {

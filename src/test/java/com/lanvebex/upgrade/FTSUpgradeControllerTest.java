@@ -15,6 +15,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.exalead.cloudview.mami.client.MAMIClientFactory;
+import com.exalead.cloudview.mami.client.MAMIManagers;
+import com.exalead.mercury.mami.consolidation.v10.ConsolidationConfig;
+import com.exalead.mercury.mami.master.v10.ListPlugins;
 
 import standin.StandInServer;
 
@@ -74,6 +80,20 @@ class FTSUpgradeControllerTest {
         return runRaw(all.toArray(new String[0]));
     }
 
+    /** The stand-in's managers, to read back what it holds. */
+    private MAMIManagers standIn() throws Exception {
+        return MAMIClientFactory.build("http://localhost:" + (Integer.parseInt(this.basePort) + 11)).getMAMIManagers();
+    }
+
+    private List<ConsolidationConfig> boxes() throws Exception {
+        return standIn().getConsolidationManager().getConsolidationConfigList().getConsolidationConfig();
+    }
+
+    /** How many lines the stand-in printed that start so. */
+    private long printed(String start) {
+        return this.server.printed.stream().filter(line -> line.startsWith(start)).count();
+    }
+
     @Test
     void argumentErrorsExitOneWithUsage() throws Exception {
         String[][] cases = {{"localhost", "10000"}, {"localhost", "ten", "forceAggr"}, {"localhost", "-5", "forceAggr"}, {"localhost", "10000", "verifyCheckpointExists"}};
@@ -86,5 +106,51 @@ class FTSUpgradeControllerTest {
         assertEquals(2, runRaw("bad host", "10000", "forceAggr").exitCode());
         // No server listens at base port 1: the refused MAMI request fails the action.
         assertEquals(3, run("clearConsoBox").exitCode());
+    }
+
+    @Test
+    void aggregationTriggersAreRemovedAndPutBackOnBothBoxes() throws Exception {
+        startServer(true);
+        assertEquals(0, run("disableAggrTrigger").exitCode());
+        assertEquals(2, boxes().size());
+        for (ConsolidationConfig box : boxes()) {
+            assertEquals("[]", box.getAggregationTriggerConditions().getCommitTriggerCondition().toString());
+        }
+        assertEquals(0, run("enableAggrTrigger").exitCode());
+        for (ConsolidationConfig box : boxes()) {
+            assertEquals("[every 30 s, after 50000 tasks, after 5 s of inactivity with at least 1 task(s)]", box.getAggregationTriggerConditions().getCommitTriggerCondition().toString());
+        }
+        assertEquals(2, printed("applyConfiguration"));
+    }
+
+    @Test
+    void aggregationRulesAreAddedFirstSwitchedAndDeletedOnBothBoxes() throws Exception {
+        startServer(true);
+        assertEquals(0, run("aggrRule", "add", "PartTitle_Aggr", "fixrules", "com.acme.PartTitle").exitCode());
+        assertEquals(0, run("aggrRule", "add", "", "fixrules", "com.acme.Meta").exitCode());
+        assertEquals(0, run("aggrRule", "disable", "PartTitle_Aggr").exitCode());
+        for (ConsolidationConfig box : boxes()) {
+            assertEquals("[SimpleMeta_Aggr (com.acme.Meta, enabled), PartTitle_Aggr (com.acme.PartTitle, disabled)]", box.getAggregationProcessorConfigList().getCommonProcessorConfig().toString());
+        }
+        assertEquals(0, run("aggrRule", "delete", "SimpleMeta_Aggr", "fixrules", "com.acme.Meta").exitCode());
+        assertEquals(0, run("aggrRule", "enable", "PartTitle_Aggr").exitCode());
+        for (ConsolidationConfig box : boxes()) {
+            assertEquals("[PartTitle_Aggr (com.acme.PartTitle, enabled)]", box.getAggregationProcessorConfigList().getCommonProcessorConfig().toString());
+        }
+        assertEquals(3, run("aggrRule", "rename", "PartTitle_Aggr").exitCode());
+        assertEquals(5, printed("applyConfiguration"));
+    }
+
+    @Test
+    void pluginIsInstalledFromItsZipAndUninstalled(@TempDir Path dir) throws Exception {
+        startServer(false);
+        Files.writeString(dir.resolve("fixrules.zip"), "zip bytes");
+        assertEquals(0, run("installPlugin", "fixrules", dir.toString()).exitCode());
+        assertEquals("[fixrules]", standIn().getMasterManager().listPlugins(new ListPlugins()).getPlugin().toString());
+        assertEquals(1, printed("uploadResourceFolderZipBytes: fixrules, 9 bytes"));
+        assertEquals(0, run("uninstallPlugin", "fixrules").exitCode());
+        assertEquals("[]", standIn().getMasterManager().listPlugins(new ListPlugins()).getPlugin().toString());
+        assertEquals(3, run("installPlugin", "other", dir.toString()).exitCode());
+        assertEquals(1, printed("uploadResourceFolderZipBytes"));
     }
 }

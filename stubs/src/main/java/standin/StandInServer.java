@@ -3,9 +3,12 @@
 // line for each request it serves. A real install replaces it.
 package standin;
 
+import com.exalead.mercury.mami.consolidation.v10.Clear;
 import com.exalead.mercury.mami.consolidation.v10.ConsolidationConfig;
 import com.exalead.mercury.mami.consolidation.v10.ConsolidationConfigList;
+import com.exalead.mercury.mami.consolidation.v10.ForceAggregation;
 import com.exalead.mercury.mami.consolidation.v10.SetConsolidationConfigList;
+import com.exalead.mercury.mami.indexing.v10.ClearBuildGroup;
 import com.exalead.mercury.mami.indexing.v10.PeriodicCommitTriggerCondition;
 import com.exalead.mercury.mami.master.v10.ApplyConfiguration;
 import com.exalead.mercury.mami.master.v10.Plugin;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Started as {@code java -cp target/classes standin.StandInServer <basePort> [--slave]}: MAMI on
@@ -46,6 +50,8 @@ public class StandInServer {
     private ConsolidationConfigList configs = new ConsolidationConfigList();
 
     private final PluginList plugins = new PluginList();
+
+    private final Set<String> buildGroups = Set.of("sxibg0");
 
     public static void main(String[] args) throws IOException {
         int basePort = Integer.parseInt(args[0]);
@@ -133,6 +139,20 @@ public class StandInServer {
             case "applyConfiguration":
                 print("applyConfiguration: applied the stored configuration, post restarts " + ((ApplyConfiguration) request).isApplyPostRestarts());
                 return null;
+            case "forceAggregation":
+                ForceAggregation forceAggregation = (ForceAggregation) request;
+                print("forceAggregation on " + box(forceAggregation.getInstanceName()) + ": " + forceAggregation);
+                return null;
+            case "clear":
+                print("clear: cleared consolidation instance " + box(((Clear) request).getInstanceName()));
+                return null;
+            case "clearBuildGroup":
+                String buildGroup = ((ClearBuildGroup) request).getBuildGroup();
+                if (!this.buildGroups.contains(buildGroup)) {
+                    throw new IllegalArgumentException("unknown build group " + buildGroup);
+                }
+                print("clearBuildGroup: cleared build group " + buildGroup);
+                return null;
             case "listPlugins":
                 print("listPlugins: " + this.plugins.getPlugin());
                 return this.plugins;
@@ -153,6 +173,16 @@ public class StandInServer {
             default:
                 throw new IllegalArgumentException("unknown MAMI request " + method);
         }
+    }
+
+    /**
+     * Returns the name of the consolidation box, which must exist.
+     */
+    private String box(String name) {
+        if (this.configs.getConsolidationConfigByName(name) == null) {
+            throw new IllegalArgumentException("unknown consolidation instance " + name);
+        }
+        return name;
     }
 
     private boolean removePlugin(String name) {

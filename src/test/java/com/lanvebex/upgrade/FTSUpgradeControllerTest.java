@@ -153,4 +153,37 @@ class FTSUpgradeControllerTest {
         assertEquals(3, run("installPlugin", "other", dir.toString()).exitCode());
         assertEquals(1, printed("uploadResourceFolderZipBytes"));
     }
+
+    @Test
+    void forceAggregationRunsOnBothBoxesForEachType() throws Exception {
+        startServer(true);
+        assertEquals(0, run("forceAggr").exitCode());
+        assertEquals(0, run("forceAggr", "eno:co").exitCode());
+        assertEquals(0, run("forceAggr", "eno:bo", "Part, Doc").exitCode());
+        for (String box : List.of("sxiconsolidation0", "sxiconsolidation1")) {
+            for (String types : List.of("none (all documents)", "eno:co", "eno:bo:Part", "eno:bo:Doc")) {
+                assertEquals(1, printed("forceAggregation on " + box + ": include types " + types + ", force commit true, override detected matching expressions true"), box + " " + types);
+            }
+        }
+        assertEquals(8, printed("forceAggregation"));
+    }
+
+    @Test
+    void buildGroupIsClearedAndAnUnknownOneFails() throws Exception {
+        startServer(false);
+        assertEquals(0, run("clearBuildGroup").exitCode());
+        assertEquals(1, printed("clearBuildGroup: cleared build group sxibg0"));
+        assertEquals(3, run("clearBuildGroup", "sxibg7").exitCode());
+    }
+
+    @Test
+    void consoBoxesAreClearedByNamePrefix() throws Exception {
+        startServer(true);
+        assertEquals(0, run("clearConsoBox").exitCode());
+        assertEquals(1, printed("clear: cleared consolidation instance sxiconsolidation0"));
+        assertEquals(1, printed("clear:"));
+        assertEquals(0, run("clearConsoBox", "sxiconsolidation").exitCode());
+        assertEquals(1, printed("clear: cleared consolidation instance sxiconsolidation1"));
+        assertEquals(3, printed("clear:"));
+    }
 }

@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +27,9 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * Started as {@code java -cp target/classes standin.StandInServer <basePort> [--slave]}: MAMI on
@@ -52,6 +55,17 @@ public class StandInServer {
     private final PluginList plugins = new PluginList();
 
     private final Set<String> buildGroups = Set.of("sxibg0");
+
+    private final Map<String, Checkpoint> consolidatedCheckpoints = new TreeMap<>();
+
+    private Map<String, Checkpoint> indexedCheckpoints = new TreeMap<>();
+
+    private BigInteger lastSerial = BigInteger.ZERO;
+
+    private BigInteger forwardedSerial = BigInteger.ZERO;
+
+    private record Checkpoint(String value, BigInteger serial) {
+    }
 
     public static void main(String[] args) throws IOException {
         int basePort = Integer.parseInt(args[0]);
@@ -189,8 +203,41 @@ public class StandInServer {
         return this.plugins.getPlugin().removeIf(plugin -> plugin.getName().equals(name));
     }
 
+    /**
+     * The consolidation side stores each checkpoint with the next serial; triggerIndexingJob forwards
+     * what it stores to the indexing side, where every serial forwarded is searchable. Ping answers
+     * on any connector, every other request only on the connector that the port serves.
+     */
     private Object papi(String served, String connector, String method, Object request) {
-        throw new IllegalArgumentException("unknown Push API request " + method + " on connector " + connector);
+        if ("ping".equals(method)) {
+            print("ping on connector " + connector);
+            return null;
+        }
+        if (!served.equals(connector)) {
+            throw new IllegalArgumentException("no connector " + connector + " on this port, only " + served);
+        }
+        switch (method) {
+            case "setCheckpoint":
+                Object[] args = (Object[]) request;
+                this.lastSerial = this.lastSerial.add(BigInteger.ONE);
+                this.consolidatedCheckpoints.put((String) args[1], new Checkpoint((String) args[0], this.lastSerial));
+                print("setCheckpoint on " + served + ": " + args[1] + " = " + args[0] + ", serial " + this.lastSerial + ", force commit " + args[2]);
+                return this.lastSerial;
+            case "triggerIndexingJob":
+                this.indexedCheckpoints = new TreeMap<>(this.consolidatedCheckpoints);
+                this.forwardedSerial = this.lastSerial;
+                print("triggerIndexingJob: the indexing side now holds " + this.indexedCheckpoints);
+                return null;
+            case "areDocumentsSearchable":
+                boolean searchable = ((BigInteger) request).compareTo(this.forwardedSerial) <= 0;
+                print("areDocumentsSearchable(" + request + ") on " + served + ": " + searchable);
+                return searchable;
+            case "clearCheckpoints":
+                print("clearCheckpoints on " + served + ": " + request + (this.consolidatedCheckpoints.remove(request) != null ? " removed" : " was not there"));
+                return null;
+            default:
+                throw new IllegalArgumentException("unknown Push API request " + method);
+        }
     }
 
     private void print(String line) {

@@ -186,4 +186,21 @@ class FTSUpgradeControllerTest {
         assertEquals(1, printed("clear: cleared consolidation instance sxiconsolidation1"));
         assertEquals(3, printed("clear:"));
     }
+
+    @Test
+    void checkpointIsPushedAndWaitedForUntilSearchable() throws Exception {
+        startServer(false);
+        assertEquals(0, run("verifyCheckPointExists", "upgrade_step3", "done").exitCode());
+        assertEquals(1, printed("setCheckpoint on default: upgrade_step3 = done, serial 1, force commit true"));
+        assertEquals(1, printed("areDocumentsSearchable(1) on consolidation-sxiconsolidation0: true"));
+    }
+
+    @Test
+    void checkpointIsClearedOnBothSides() throws Exception {
+        startServer(false);
+        assertEquals(0, run("verifyCheckPointExists", "upgrade_step3", "done").exitCode());
+        assertEquals(0, run("clearCheckPoint", "upgrade_step3").exitCode());
+        assertEquals(1, printed("clearCheckpoints on default: upgrade_step3 removed"));
+        assertEquals("triggerIndexingJob: the indexing side now holds {}", this.server.printed.get(this.server.printed.size() - 1));
+    }
 }

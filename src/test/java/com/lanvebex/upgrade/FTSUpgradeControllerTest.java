@@ -188,17 +188,11 @@ class FTSUpgradeControllerTest {
     }
 
     @Test
-    void checkpointIsPushedAndWaitedForUntilSearchable() throws Exception {
+    void checkpointIsWaitedForUntilSearchableThenClearedOnBothSides() throws Exception {
         startServer(false);
         assertEquals(0, run("verifyCheckPointExists", "upgrade_step3", "done").exitCode());
         assertEquals(1, printed("setCheckpoint on default: upgrade_step3 = done, serial 1, force commit true"));
         assertEquals(1, printed("areDocumentsSearchable(1) on consolidation-sxiconsolidation0: true"));
-    }
-
-    @Test
-    void checkpointIsClearedOnBothSides() throws Exception {
-        startServer(false);
-        assertEquals(0, run("verifyCheckPointExists", "upgrade_step3", "done").exitCode());
         assertEquals(0, run("clearCheckPoint", "upgrade_step3").exitCode());
         assertEquals(1, printed("clearCheckpoints on default: upgrade_step3 removed"));
         assertEquals("triggerIndexingJob: the indexing side now holds {}", this.server.printed.get(this.server.printed.size() - 1));

@@ -58,8 +58,6 @@ public class StandInServer {
 
     private final Map<String, Checkpoint> consolidatedCheckpoints = new TreeMap<>();
 
-    private Map<String, Checkpoint> indexedCheckpoints = new TreeMap<>();
-
     private BigInteger lastSerial = BigInteger.ZERO;
 
     private BigInteger forwardedSerial = BigInteger.ZERO;
@@ -224,9 +222,8 @@ public class StandInServer {
                 print("setCheckpoint on " + served + ": " + args[1] + " = " + args[0] + ", serial " + this.lastSerial + ", force commit " + args[2]);
                 return this.lastSerial;
             case "triggerIndexingJob":
-                this.indexedCheckpoints = new TreeMap<>(this.consolidatedCheckpoints);
                 this.forwardedSerial = this.lastSerial;
-                print("triggerIndexingJob: the indexing side now holds " + this.indexedCheckpoints);
+                print("triggerIndexingJob: the indexing side now holds " + this.consolidatedCheckpoints);
                 return null;
             case "areDocumentsSearchable":
                 boolean searchable = ((BigInteger) request).compareTo(this.forwardedSerial) <= 0;

@@ -802,6 +802,11 @@ public class FTSUpgradeController {
                 } catch (IOException ex) {
                     System.err.println("[Error] Unable to close output stream for plugin zip file: "+ pluginFile.getAbsolutePath() + "; Exception: " + ex);
                 }
+                try {
+                    pluginInput.close();
+                } catch (IOException ex) {
+                    System.err.println("[Error] Unable to close input stream for plugin zip file: "+ pluginFile.getAbsolutePath() + "; Exception: " + ex);
+                }
             }
             System.out.println("[Info] Successfully read the plugin zip file: " + pluginFile.getAbsolutePath());
 
@@ -943,8 +948,8 @@ public class FTSUpgradeController {
     }
 
     /**
-     * Clears the named checkpoint and triggers indexing. A Push API failure while clearing is only
-     * logged, so main still reports success.
+     * Clears the named checkpoint and triggers indexing. A Push API failure while clearing is logged
+     * and thrown on, so main reports the action as failed.
      */
     private static void clearCheckpoint(String cvHost, int port, String connectorName, String checkpointName) throws PushAPIException {
         System.out.println("[Info] Clearing checkpoint: " + checkpointName
@@ -972,6 +977,7 @@ public class FTSUpgradeController {
                              + " from host: " + cvHost
                              + "; port: " + port
                              + "; connector: " + connectorName);
+            throw e;
         }
     }
 

@@ -150,11 +150,10 @@ public class FTSUpgradeController {
                     // the dummy checkpoint name.
                     if ((args != null) && (args.length == 4)) {
                         String checkPointName = (args[3] != null && !args[3].isEmpty()) ? args[3] : DUMMY_CHECKPOINT_NAME; 
-                        String url_String = arguments.host;
                         // The consolidation server's Push API is at basePort + 52. The checkpoint
                         // is cleared through its "default" connector.
                         int port = arguments.basePort + 52;
-                        clearCheckpoint(url_String, port, CONSOLIDATION_SERVER_CONNECTOR, checkPointName);
+                        clearCheckpoint(arguments.host, port, CONSOLIDATION_SERVER_CONNECTOR, checkPointName);
                     } else {
                         throw new Exception("[Usage] com.lanvebex.upgrade.FTSUpgradeController $cvHost $cvBasePort " + ACTION_CLEAR_CHECKPOINT + " $checkpoint_name");
                     }
@@ -258,9 +257,9 @@ public class FTSUpgradeController {
                     break;
                 case AGGREGATION_RULE:
                     if ((args != null) && (args.length >= 4)) {
-                        AggrRuleAction rulAction = AggrRuleAction.getAggrRuleAction(args[3]);
-                        System.out.println("[Info] Executing AggrRuleAction: " +  rulAction.toString());
-                        switch(rulAction) {
+                        AggrRuleAction ruleAction = AggrRuleAction.getAggrRuleAction(args[3]);
+                        System.out.println("[Info] Executing AggrRuleAction: " +  ruleAction.toString());
+                        switch(ruleAction) {
                             case ENABLE:
                                 if (args.length < 5) {
                                     throw new Exception("[Usage] com.lanvebex.upgrade.FTSUpgradeController $cvHost $cvBasePort " + ACTION_AGGREGATION_RULE + " " + RULE_ACTION_ENABLE +" $optional_rule_name");
@@ -540,9 +539,9 @@ public class FTSUpgradeController {
             // Index 0 is the main box and index 1 the slave box, in the order the futures were
             // added.
             int index = 0;
-            for (Future<?> future2 : futures) {
+            for (Future<?> future : futures) {
                 System.out.println("[Info] Waiting for force aggregation to be done for latticetype: " + latticeType + "; BO/Rel Types: " + typesList + " on host index: " + index);
-                future2.get();
+                future.get();
                 System.out.println("[Info] Completed force aggregation for latticetype: " + latticeType + "; BO/Rel Types: " + typesList + " on host index: " + index);
                 index++;
             }
@@ -555,9 +554,9 @@ public class FTSUpgradeController {
                 }
 
                 int index = 0;
-                for (Future<?> future2 : futures) {
+                for (Future<?> future : futures) {
                     System.out.println("[Info] Waiting for force aggregation to be done for all types of latticetype: " + latticeType + " on host index: " + index);
-                    future2.get();
+                    future.get();
                     System.out.println("[Info] Completed force aggregation for all types of latticetype: " + latticeType + " on host index: " + index);
                     index++;
                 }
@@ -577,9 +576,9 @@ public class FTSUpgradeController {
                     // most two requests are in flight, and futures is cleared after each type so
                     // the pool's capacity is never exceeded.
                     int index = 0;
-                    for (Future<?> future2 : futures) {
+                    for (Future<?> future : futures) {
                         System.out.println("[Info] Waiting for force aggregation to be done for latticetype: " + latticeType + "; BO/Rel Types " + type + " on host index: " + index);
-                        future2.get();
+                        future.get();
                         System.out.println("[Info] Completed force aggregation for latticetype: " + latticeType + "; BO/Rel Type: " + type + " on host index: " + index);                        
                         index++;
                     }
@@ -668,9 +667,9 @@ public class FTSUpgradeController {
             }
         }
 
-        SetConsolidationConfigList scclv3 = new SetConsolidationConfigList();
-        scclv3.withConsolidationConfigList(consolidationConfigList);
-        consolidationManager.setConsolidationConfigList(scclv3);
+        SetConsolidationConfigList setConfigList = new SetConsolidationConfigList();
+        setConfigList.withConsolidationConfigList(consolidationConfigList);
+        consolidationManager.setConsolidationConfigList(setConfigList);
     }
 
     /**
@@ -684,8 +683,8 @@ public class FTSUpgradeController {
         ConsolidationConfigList consolidationConfigList = consolidationManager.getConsolidationConfigList();
         ConsolidationConfig consolidationConfig = consolidationConfigList.getConsolidationConfigByName(DEFAULT_CONSO_CONFIG_NAME);
         AggregationProcessorConfigList aggrProcConfigList = consolidationConfig.getAggregationProcessorConfigList();
-        StructureRule.SDCJavaRule aggregATionRule = new StructureRule.SDCJavaRule(ruleName, javaProc, StructureRule.RuleContext.CREATE_UPDATE, StructureRule.MimeType.JAVA, "");
-        CommonProcessorConfig commonProcConfig = aggregATionRule.getAggProcConfig();
+        StructureRule.SDCJavaRule aggregationRule = new StructureRule.SDCJavaRule(ruleName, javaProc, StructureRule.RuleContext.CREATE_UPDATE, StructureRule.MimeType.JAVA, "");
+        CommonProcessorConfig commonProcConfig = aggregationRule.getAggProcConfig();
         // When the rule yields no processor config, this box is left as it was, but the full list
         // is still sent back below.
         if (commonProcConfig != null) {
@@ -707,8 +706,8 @@ public class FTSUpgradeController {
         consolidationConfig = consolidationConfigList.getConsolidationConfigByName(SLAVE_CONSO_CONFIG_NAME);
         if (consolidationConfig != null) {
             aggrProcConfigList = consolidationConfig.getAggregationProcessorConfigList();
-            aggregATionRule = new StructureRule.SDCJavaRule(ruleName, javaProc, StructureRule.RuleContext.CREATE_UPDATE, StructureRule.MimeType.JAVA, "");
-            commonProcConfig = aggregATionRule.getAggProcConfig();
+            aggregationRule = new StructureRule.SDCJavaRule(ruleName, javaProc, StructureRule.RuleContext.CREATE_UPDATE, StructureRule.MimeType.JAVA, "");
+            commonProcConfig = aggregationRule.getAggProcConfig();
             if (commonProcConfig != null) {
                 aggrProcConfigList.removeCommonProcessorConfigByName(commonProcConfig.getName());
                 consolidationConfig.setAggregationProcessorConfigList(aggrProcConfigList);
@@ -721,9 +720,9 @@ public class FTSUpgradeController {
                 }
             }
         }
-        SetConsolidationConfigList scclv3 = new SetConsolidationConfigList();
-        scclv3.setConsolidationConfigList(consolidationConfigList);
-        consolidationManager.setConsolidationConfigList(scclv3);
+        SetConsolidationConfigList setConfigList = new SetConsolidationConfigList();
+        setConfigList.setConsolidationConfigList(consolidationConfigList);
+        consolidationManager.setConsolidationConfigList(setConfigList);
     }
 
     /**
@@ -759,9 +758,9 @@ public class FTSUpgradeController {
                 }
             }
         }
-        SetConsolidationConfigList scclv3 = new SetConsolidationConfigList();
-        scclv3.setConsolidationConfigList(consolidationConfigList);
-        consolidationManager.setConsolidationConfigList(scclv3);
+        SetConsolidationConfigList setConfigList = new SetConsolidationConfigList();
+        setConfigList.setConsolidationConfigList(consolidationConfigList);
+        consolidationManager.setConsolidationConfigList(setConfigList);
     }
 
     /**
@@ -1012,10 +1011,10 @@ public class FTSUpgradeController {
     private static void clearConsoBox(MAMIClient mamiClient, String consobox) {
         System.out.println("[Info] Clearing consolidation server: " + consobox);
         ConsolidationManager consolidationManager = mamiClient.getMAMIManagers().getConsolidationManager();
-        List<ConsolidationConfig> configlist = consolidationManager.getConsolidationConfigList().getConsolidationConfig();
-        for (ConsolidationConfig configv2 : configlist) {
-            if (configv2.getName() != null && configv2.getName().startsWith(consobox)) {
-                consolidationManager.clear(new Clear().withInstanceName(configv2.getName()));
+        List<ConsolidationConfig> configList = consolidationManager.getConsolidationConfigList().getConsolidationConfig();
+        for (ConsolidationConfig config : configList) {
+            if (config.getName() != null && config.getName().startsWith(consobox)) {
+                consolidationManager.clear(new Clear().withInstanceName(config.getName()));
             }
         }
     }

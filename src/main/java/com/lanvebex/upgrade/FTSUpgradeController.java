@@ -240,13 +240,13 @@ public class FTSUpgradeController {
                         // that lattice type.
                         switch(args.length) {
                             case 3:
-                                push(client, null, null);
+                                forceAggregation(client, null, null);
                                 break;
                             case 4:
-                                push(client, args[3], null);
+                                forceAggregation(client, args[3], null);
                                 break;
                             case 5:
-                                push(client, args[3], args[4]);
+                                forceAggregation(client, args[3], args[4]);
                                 break;
                             default:
                                 throw new Exception("[Usage] com.lanvebex.upgrade.FTSUpgradeController $cvHost $cvBasePort " + ACTION_FORCE_AGGREGATION + " $optional_lattice_type $optional_typeslist");
@@ -517,7 +517,7 @@ public class FTSUpgradeController {
      * exists. The method returns only after every submitted request has finished. A failure inside
      * a request surfaces here through Future.get.
      */
-    private static void push(MAMIClient mamiClient, String latticeType, String typesList) throws Exception {
+    private static void forceAggregation(MAMIClient mamiClient, String latticeType, String typesList) throws Exception {
 
         System.out.println("[Info] Force aggregation is done for latticetype: " + latticeType + "; BO/Rel Types: " + typesList);
         ConsolidationManager consolidationManager = mamiClient.getMAMIManagers().getConsolidationManager();

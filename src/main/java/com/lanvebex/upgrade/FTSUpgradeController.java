@@ -613,8 +613,8 @@ public class FTSUpgradeController {
                 // Both flags are set to true on every request. The instance name selects which
                 // consolidation box the request runs on.
                 consolidationManager
-                        .forceAggregation(forceAggregation.withForceCommit(Boolean.valueOf(true))
-                        .withOverrideDetectedMatchingExpressions(Boolean.valueOf(true))
+                        .forceAggregation(forceAggregation.withForceCommit(true)
+                        .withOverrideDetectedMatchingExpressions(true)
                         .withInstanceName(consolidationInstanceName));
             }
         });
@@ -638,14 +638,14 @@ public class FTSUpgradeController {
             // after 50000 tasks, and a commit after 5 s of inactivity once at least one task is
             // pending. Any custom triggers are lost.
             PeriodicCommitTriggerCondition commitTrigger1 = new PeriodicCommitTriggerCondition();
-            commitTrigger1.setDelayS(Long.valueOf(30L));
+            commitTrigger1.setDelayS(30L);
             conditions.add(commitTrigger1);
             NumberOfTasksBasedCommitTriggerCondition commitTrigger2 = new NumberOfTasksBasedCommitTriggerCondition();
-            commitTrigger2.setNbTasks(Integer.valueOf(50000));
+            commitTrigger2.setNbTasks(50000);
             conditions.add(commitTrigger2);
             InactivityCommitTriggerCondition commitTrigger3 = new InactivityCommitTriggerCondition();
-            commitTrigger3.setInactivityTimeS(Long.valueOf(5L));
-            commitTrigger3.setNumberOfTasks(Integer.valueOf(1));
+            commitTrigger3.setInactivityTimeS(5L);
+            commitTrigger3.setNumberOfTasks(1);
             conditions.add(commitTrigger3);
         }
         // The slave box is optional. With no config by that name, only the main box is changed.
@@ -655,14 +655,14 @@ public class FTSUpgradeController {
             conditions.clear();
             if (enable) {
                 PeriodicCommitTriggerCondition commitTrigger1 = new PeriodicCommitTriggerCondition();
-                commitTrigger1.setDelayS(Long.valueOf(30L));
+                commitTrigger1.setDelayS(30L);
                 conditions.add(commitTrigger1);
                 NumberOfTasksBasedCommitTriggerCondition commitTrigger2 = new NumberOfTasksBasedCommitTriggerCondition();
-                commitTrigger2.setNbTasks(Integer.valueOf(50000));
+                commitTrigger2.setNbTasks(50000);
                 conditions.add(commitTrigger2);
                 InactivityCommitTriggerCondition commitTrigger3 = new InactivityCommitTriggerCondition();
-                commitTrigger3.setInactivityTimeS(Long.valueOf(5L));
-                commitTrigger3.setNumberOfTasks(Integer.valueOf(1));
+                commitTrigger3.setInactivityTimeS(5L);
+                commitTrigger3.setNumberOfTasks(1);
                 conditions.add(commitTrigger3);
             }
         }
@@ -677,7 +677,7 @@ public class FTSUpgradeController {
      * edits the stored config; main applies it afterwards.
      */
     private static void addRemoveAggrRule(MAMIClient mamiClient, boolean add, String ruleName, String javaProc) {
-        System.out.println("[Info] Aggregation rule: " + ruleName + ((add) ? " will be added." : " will be deleted.") + "");
+        System.out.println("[Info] Aggregation rule: " + ruleName + ((add) ? " will be added." : " will be deleted."));
         System.out.println("[Info] Java processor: " + javaProc);
         ConsolidationManager consolidationManager = mamiClient.getMAMIManagers().getConsolidationManager();
         ConsolidationConfigList consolidationConfigList = consolidationManager.getConsolidationConfigList();
@@ -735,7 +735,7 @@ public class FTSUpgradeController {
             System.err.println("[Error] Rule Name is not defined correctly. RuleName: " + ruleName);
             throw new Exception("Rule Name is not defined correctly. RuleName: " + ruleName);
         }
-        System.out.println("[Info] Aggregation rule: " + ruleName + ((enable) ? " will be enabled." : " will be disabled.") + "");
+        System.out.println("[Info] Aggregation rule: " + ruleName + ((enable) ? " will be enabled." : " will be disabled."));
         ConsolidationManager consolidationManager = mamiClient.getMAMIManagers().getConsolidationManager();
         ConsolidationConfigList consolidationConfigList = consolidationManager.getConsolidationConfigList();
         ConsolidationConfig consolidationConfig = consolidationConfigList.getConsolidationConfigByName(DEFAULT_CONSO_CONFIG_NAME);
@@ -1032,7 +1032,7 @@ public class FTSUpgradeController {
 
     /**
      * Threads are named from the prefix plus a counter starting at 1, e.g.
-     * "FTSUpgradeController1". They are always non-daemon and at priority 5.
+     * "FTSUpgradeController1". They are always non-daemon and at normal priority.
      */
     private static class NamedThreadFactory implements ThreadFactory {
         
@@ -1057,8 +1057,8 @@ public class FTSUpgradeController {
             if (t.isDaemon()) {
                 t.setDaemon(false);
             }
-            if (t.getPriority() != 5) {
-                t.setPriority(5);
+            if (t.getPriority() != Thread.NORM_PRIORITY) {
+                t.setPriority(Thread.NORM_PRIORITY);
             }
             return t;
         }

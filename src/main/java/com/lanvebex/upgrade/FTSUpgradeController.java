@@ -698,7 +698,7 @@ public class FTSUpgradeController {
                 // The new list puts the added rule first, followed by the processors that were
                 // already there.
                 AggregationProcessorConfigList newConfigList = new AggregationProcessorConfigList();
-                newConfigList.commonProcessorConfig.add(commonProcConfig);
+                newConfigList.getCommonProcessorConfig().add(commonProcConfig);
                 newConfigList.withCommonProcessorConfig(aggrProcConfigList.getCommonProcessorConfig());
                 consolidationConfig.setAggregationProcessorConfigList(newConfigList);
             }
@@ -714,7 +714,7 @@ public class FTSUpgradeController {
                 // add the rule
                 if (add) {
                     AggregationProcessorConfigList newConfigList = new AggregationProcessorConfigList();
-                    newConfigList.commonProcessorConfig.add(commonProcConfig);
+                    newConfigList.getCommonProcessorConfig().add(commonProcConfig);
                     newConfigList.withCommonProcessorConfig(aggrProcConfigList.getCommonProcessorConfig());
                     consolidationConfig.setAggregationProcessorConfigList(newConfigList);
                 }
@@ -743,7 +743,7 @@ public class FTSUpgradeController {
         List<CommonProcessorConfig> commonProcConfigList = aggrProcConfigList.getCommonProcessorConfig();
         for (CommonProcessorConfig config : commonProcConfigList) {
             if(ruleName.equals(config.getName())) {
-                config.enabled = enable;
+                config.setEnabled(enable);
                 break;
             }
         }
@@ -753,7 +753,7 @@ public class FTSUpgradeController {
             commonProcConfigList = aggrProcConfigList.getCommonProcessorConfig();
             for (CommonProcessorConfig config : commonProcConfigList) {
                 if(ruleName.equals(config.getName())) {
-                    config.enabled = enable;
+                    config.setEnabled(enable);
                     break;
                 }
             }

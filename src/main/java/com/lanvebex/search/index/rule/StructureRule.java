@@ -35,7 +35,7 @@ public class StructureRule {
          */
         public CommonProcessorConfig getAggProcConfig() {
             CommonProcessorConfig config = new CommonProcessorConfig().withName(this.ruleName).withClassName(this.javaProcessor);
-            config.enabled = true;
+            config.setEnabled(true);
             return config;
         }
     }

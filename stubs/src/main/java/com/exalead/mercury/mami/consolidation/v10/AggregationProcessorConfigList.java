@@ -8,7 +8,7 @@ import java.util.List;
 
 public class AggregationProcessorConfigList implements Serializable {
 
-    public List<CommonProcessorConfig> commonProcessorConfig = new ArrayList<>();
+    private List<CommonProcessorConfig> commonProcessorConfig = new ArrayList<>();
 
     public List<CommonProcessorConfig> getCommonProcessorConfig() {
         return this.commonProcessorConfig;

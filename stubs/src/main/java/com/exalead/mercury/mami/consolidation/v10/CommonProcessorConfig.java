@@ -9,7 +9,7 @@ public class CommonProcessorConfig implements Serializable {
 
     private String className;
 
-    public boolean enabled;
+    private boolean enabled;
 
     public String getName() {
         return this.name;
@@ -23,6 +23,10 @@ public class CommonProcessorConfig implements Serializable {
     public CommonProcessorConfig withClassName(String className) {
         this.className = className;
         return this;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override
